@@ -39,9 +39,8 @@ public class IxtaLio extends JavaPlugin implements Listener {
 		this.log = this.getLogger();
 		this.saveDefaultConfig();
 		this.configVersion = this.getConfig().getString("config-version");
-		// A missing or different "config-version" triggers the backup and regeneration path; a
-		// missing key makes configVersion null here.
-		if(!this.configVersion.equals(this.CONFIG_VERSION)) {
+		// A missing or different "config-version" triggers the backup and regeneration path.
+		if(!this.CONFIG_VERSION.equals(this.configVersion)) {
 			this.log.warning("Your configuration is out of date. We will now perform a backup and then regenerate your configuration. If you would like to go back to the " + "previous version of IxtaLio, download an older version and rename 'config.yml.old' to 'config.yml'");
 			File conf = new File(this.getDataFolder(), "config.yml");
 			File confBack = new File(this.getDataFolder(), "config.yml.old");

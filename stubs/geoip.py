@@ -1,0 +1,20 @@
+#!/usr/bin/env python3
+"""Stand-in for the geolocation service: answers GET /json/<ip> from geoip.csv, as an HTTP proxy."""
+import csv, ipaddress, json, os
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+with open(os.path.join(os.path.dirname(__file__), "geoip.csv")) as f:
+    ROWS = list(csv.DictReader(f))
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        ip = self.path.rpartition("/")[2]
+        address = ipaddress.ip_address(ip)
+        row = next((row for row in ROWS if address in ipaddress.ip_network(row["range"])), dict.fromkeys(ROWS[0], ""))
+        self.send_response(200)
+        self.end_headers()
+        self.wfile.write(json.dumps({**row, "ip": ip}).encode() + b"\n")
+
+
+ThreadingHTTPServer(("127.0.0.1", 8089), Handler).serve_forever()
