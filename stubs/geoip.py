@@ -4,14 +4,14 @@ import csv, ipaddress, json, os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 with open(os.path.join(os.path.dirname(__file__), "geoip.csv")) as f:
-    ROWS = list(csv.DictReader(f))
+    RANGES = [(ipaddress.ip_network(row.pop("range")), row) for row in csv.DictReader(f)]
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         ip = self.path.rpartition("/")[2]
         address = ipaddress.ip_address(ip)
-        row = next((row for row in ROWS if address in ipaddress.ip_network(row["range"])), dict.fromkeys(ROWS[0], ""))
+        row = next((row for network, row in RANGES if address in network), dict.fromkeys(RANGES[0][1], ""))
         self.send_response(200)
         self.end_headers()
         self.wfile.write(json.dumps({**row, "ip": ip}).encode() + b"\n")
