@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in for the geolocation service: answers GET /json/<ip> from geoip.csv, as an HTTP proxy."""
-import csv, ipaddress, json, os
+import csv, ipaddress, json
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-with open(os.path.join(os.path.dirname(__file__), "geoip.csv")) as f:
+with open("geoip.csv") as f:
     RANGES = [(ipaddress.ip_network(row.pop("range")), row) for row in csv.DictReader(f)]
 
 

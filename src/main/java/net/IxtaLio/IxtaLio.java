@@ -52,6 +52,7 @@ public class IxtaLio extends JavaPlugin implements Listener {
 			conf.renameTo(confBack);
 			// The old file has been moved away, so this writes a fresh default config.yml.
 			this.saveDefaultConfig();
+			this.reloadConfig();
 		}
 		this.kickMessage = this.getConfig().getStringList("disallow-message").toArray(new String[0]);
 		this.loopbackKickMessage = this.getConfig().getString("loopback-denial-message");
@@ -59,7 +60,7 @@ public class IxtaLio extends JavaPlugin implements Listener {
 		try {
 			this.dns = new DNSBL();
 		} catch (NamingException e) {
-			
+			this.log.severe("DNS blacklist unavailable: " + e);
 		}
 		// Clears the per-address counters every 1200 ticks, which is about one minute at 20 ticks
 		// per second, so the "within 1 minute" count in alerts is a count since the last clear,
@@ -70,11 +71,11 @@ public class IxtaLio extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerConnecting(final PlayerLoginEvent e) {
 		InetAddress ip = e.getAddress();
-		if(ip != null) {
+		if(ip != null && !ip.isLoopbackAddress()) {
 			// Counts every login from this address, allowed or not, until the next periodic clear.
 			loginAttempts.put(ip, loginAttempts.getOrDefault(ip, 0) + 1);
 			String kickMsg = ChatColor.translateAlternateColorCodes('&', String.join("\n", kickMessage));
-			if(dns.isBlacklisted(ip.getHostAddress())) {
+			if(dns != null && dns.isBlacklisted(ip.getHostAddress())) {
 				e.disallow(PlayerLoginEvent.Result.KICK_OTHER, kickMsg);
 				// The geolocation lookup runs a blocking HTTP request on the login event thread,
 				// once per blacklisted login and only after the login is already disallowed.
@@ -106,8 +107,8 @@ public class IxtaLio extends JavaPlugin implements Listener {
 				e.allow();
 			}
 		} else {
-			// A null address skips the blacklist check entirely; the login is refused here only
-			// when the loopback denial setting is on.
+			// A null or loopback address skips the blacklist check entirely; the login is refused
+			// here only when the loopback denial setting is on.
 			if(disallowLoopback) {
 				e.disallow(PlayerLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', loopbackKickMessage));
 			}

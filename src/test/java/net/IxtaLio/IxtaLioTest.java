@@ -1,7 +1,6 @@
 package net.IxtaLio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Runs the plugin in the stand-in server as its console does, with stubs/services running. */
+/** Runs the plugin in the stand-in server; needs stubs/services. */
 public class IxtaLioTest {
 	@Rule
 	public TemporaryFolder plugins = new TemporaryFolder();
@@ -61,17 +60,21 @@ public class IxtaLioTest {
 		expect(refused, "Bad was refused: Proxies and VPNs are refused here.\nConnect");
 		expect(refused, "Admin: Country: Netherlands/NL\n");
 		expect(refused, "Admin: Attempts (within 1 minute): 2");
-		assertFalse(refused.contains("Guest:"));
+		assertTrue(!refused.contains("Guest:"));
 		for(int tick = 0; tick < 1200; tick++) {
 			this.server.tick();
 		}
 		expect(run("login Bad 192.0.2.1"), "Attempts (within 1 minute): 1");
+		String dns = System.setProperty("java.naming.provider.url", "dns://bad host");
+		start();
+		System.setProperty("java.naming.provider.url", dns);
+		expect(run("login Bad 192.0.2.1"), "Bad logged in");
 	}
 	
 	@Test
 	public void loginsWithoutAnAddressFollowTheLoopbackSetting() throws Exception {
 		start();
-		expect(run("login Local -"), "Local was refused: Logins without");
+		expect(run("login Local -"), "Local was refused: Logins from");
 		Files.writeString(config("config.yml"), Files.readString(config("config.yml")).replace("true", "false"));
 		start();
 		expect(run("login Local -"), "Local logged in");

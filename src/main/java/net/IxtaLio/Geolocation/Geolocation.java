@@ -40,10 +40,10 @@ public class Geolocation {
 			}
 			if(con != null) {
 				JSONObject data;
-				try {
+				try(BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
 					// Only the first line of the response is parsed, so the JSON must arrive on a
 					// single line.
-					data = new JSONObject(new BufferedReader(new InputStreamReader(con.getInputStream())).readLine());
+					data = new JSONObject(in.readLine());
 				} catch(Exception ex) {
 					System.err.println("IxtaLio could not create a JSON object, for some reason.");
 					data = null;

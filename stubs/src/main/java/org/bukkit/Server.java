@@ -23,7 +23,7 @@ import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/** Stand-in for a Bukkit server, plugin manager and scheduler: runs console lines and ticks on one thread. */
+/** Stand-in for a Bukkit server, plugin manager and scheduler. */
 public class Server {
 	final Map<String, Player> players = new HashMap<>();
 	private final Map<String, Command> commands = new HashMap<>();
@@ -55,14 +55,13 @@ public class Server {
 	public Command getPluginCommand(String name) { return this.commands.get(name); }
 	public void registerEvents(Listener listener, JavaPlugin plugin) { this.listeners.add(listener); }
 	
-	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		long first = this.ticks + delay;
 		this.tasks.add(() -> {
 			if(this.ticks >= first && (this.ticks - first) % period == 0) {
 				task.run();
 			}
 		});
-		return this.tasks.size();
 	}
 	
 	public void tick() {
@@ -88,7 +87,7 @@ public class Server {
 		try {
 			if(words[0].equals("login")) {
 				InetAddress address = words[2].equals("-") ? null : InetAddress.getByName(words[2]);
-				PlayerLoginEvent event = new PlayerLoginEvent(new Player(words[1], address, Arrays.asList(words).subList(3, words.length)), address);
+				PlayerLoginEvent event = new PlayerLoginEvent(new Player(words[1], address, List.of(words).subList(3, words.length)), address);
 				for(Listener listener : this.listeners) {
 					for(Method method : listener.getClass().getMethods()) {
 						if(method.isAnnotationPresent(EventHandler.class)) {

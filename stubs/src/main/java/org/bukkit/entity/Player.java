@@ -7,7 +7,7 @@ import java.util.Collection;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 
-/** Stand-in for a Bukkit player; the console is one with no name and null permissions, meaning all. */
+/** Stand-in for a Bukkit player; null permissions (the console's) mean all. */
 public class Player implements CommandSender {
 	private final String name;
 	private final InetAddress address;

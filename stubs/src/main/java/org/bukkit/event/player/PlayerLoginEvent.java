@@ -4,9 +4,9 @@ import java.net.InetAddress;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in for Bukkit's login event: allowed while the kick message is null. */
+/** Stand-in for Bukkit's login event. */
 public class PlayerLoginEvent {
-	public enum Result { ALLOWED, KICK_OTHER }
+	public enum Result { KICK_OTHER }
 	
 	private final Player player;
 	private final InetAddress address;

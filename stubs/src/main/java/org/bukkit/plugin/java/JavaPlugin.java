@@ -41,7 +41,9 @@ public abstract class JavaPlugin {
 		}
 	}
 	
-	/** Loads config.yml once and keeps it. */
+	public void reloadConfig() { this.config = null; }
+	
+	/** Loads config.yml, kept until reloadConfig. */
 	public FileConfiguration getConfig() {
 		try {
 			if(this.config == null) {
