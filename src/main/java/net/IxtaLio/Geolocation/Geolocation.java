@@ -13,16 +13,16 @@ public class Geolocation {
 	 * Fields start empty and stay empty if any lookup step fails, so each getter then reports
 	 * "Unknown".
 	 */
-	private String country = "", countrycode = "", region = "", regioncode = "", city = "", timezone = "", ip = "";
+	private String country = "", countryCode = "", region = "", regionCode = "", city = "", timezone = "", ip = "";
 	
 	/**
 	 * Every failure is logged and swallowed, so constructing this never throws for network or
 	 * parse errors.
 	 */
-	public Geolocation(String IP) {
+	public Geolocation(String ip) {
 		URL lookupURL;
 		try {
-			lookupURL = new URL(String.format("http://freegeoip.net/json/%s", IP));
+			lookupURL = new URL(String.format("http://freegeoip.net/json/%s", ip));
 		} catch(Exception ex) {
 			System.err.println("IxtaLio could not create a Geolocation instance, for some reason.");
 			lookupURL = null;
@@ -51,11 +51,11 @@ public class Geolocation {
 				// Missing keys make getString throw an unhandled exception here, and fields
 				// assigned before that key keep their values.
 				if(data != null) {
-					this.ip = IP;
+					this.ip = ip;
 					this.country = data.getString("country_name");
-					this.countrycode = data.getString("country_code");
+					this.countryCode = data.getString("country_code");
 					this.region = data.getString("region_name");
-					this.regioncode = data.getString("region_code");
+					this.regionCode = data.getString("region_code");
 					this.city = data.getString("city");
 					// Underscores become spaces, so "America/New_York" is shown as "America/New
 					// York".
@@ -66,9 +66,9 @@ public class Geolocation {
 	}
 	
 	public String getCountry() { return !this.country.equals("") ? this.country : "Unknown"; }
-	public String getCountryCode() { return !this.countrycode.equals("") ? this.countrycode : "Unknown"; }
+	public String getCountryCode() { return !this.countryCode.equals("") ? this.countryCode : "Unknown"; }
 	public String getRegion() { return !this.region.equals("") ? this.region : "Unknown"; }
-	public String getRegionCode() { return !this.regioncode.equals("") ? this.regioncode : "Unknown"; }
+	public String getRegionCode() { return !this.regionCode.equals("") ? this.regionCode : "Unknown"; }
 	public String getCity() { return !this.city.equals("") ? this.city : "Unknown"; }
 	public String getTimezone() { return !this.timezone.equals("") ? this.timezone : "Unknown"; }
 	public String getIP() { return !this.ip.equals("") ? this.ip : "Unknown"; }
