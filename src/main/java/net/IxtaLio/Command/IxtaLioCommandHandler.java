@@ -18,19 +18,21 @@ public class IxtaLioCommandHandler implements CommandExecutor {
 	 * Always returns true, so the server never prints its own usage text; the header and footer
 	 * bars are sent on every path, including unknown subcommands.
 	 */
-	public boolean onCommand(CommandSender p, Command cmd, String command, String[] args) {
+	public boolean onCommand(CommandSender p, Command cmd, String label, String[] args) {
 		sendMessage("&4&m---------------&bMine&lProxy&4&m---------------", p);
 		if(args.length == 0) {
 			sendMessage("&b&lHelp:", p);
-			sendMessage("&c/" + command + " geo <player/IP> &6Geolocation Data", p);
+			sendMessage("&c/" + label + " geo <player/IP> &6Geolocation Data", p);
 		} else if(args[0].equals("geo")) {
 			if(p.hasPermission("ixtalio.geo")) {
 				if(args.length == 1) {
-					sendMessage("&c/" + command + " geo <player/IP> &6Geolocation Data", p);
+					sendMessage("&c/" + label + " geo <player/IP> &6Geolocation Data", p);
 				} else {
 					// An argument that matches no online player is treated as an IP only if it
 					// contains a dot; otherwise an error is shown and no lookup happens.
-					String toSearch = args[1]; Player pl = Bukkit.getPlayerExact(toSearch); String ip = null;
+					String toSearch = args[1];
+					Player pl = Bukkit.getPlayerExact(toSearch);
+					String ip = null;
 					if(pl == null) {
 						if(!toSearch.contains(".")) {
 							sendMessage("&4Error: &cPlayer is not online.", p);
