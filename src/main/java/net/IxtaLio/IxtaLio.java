@@ -24,7 +24,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * ixtalio.alert.
  */
 public class IxtaLio extends JavaPlugin implements Listener {
-	private String CONFIG_VERSION = "1.0.0.3";
+	private static final String CONFIG_VERSION = "1.0.0.3";
 	private final HashMap<InetAddress, Integer> loginAttempts = new HashMap<>();
 	private Logger log;
 	private DNSBL dns;
@@ -40,8 +40,8 @@ public class IxtaLio extends JavaPlugin implements Listener {
 		this.saveDefaultConfig();
 		this.configVersion = this.getConfig().getString("config-version");
 		// A missing or different "config-version" triggers the backup and regeneration path.
-		if(!this.CONFIG_VERSION.equals(this.configVersion)) {
-			this.log.warning("Your configuration is out of date. We will now perform a backup and then regenerate your configuration. If you would like to go back to the " + "previous version of IxtaLio, download an older version and rename 'config.yml.old' to 'config.yml'");
+		if(!CONFIG_VERSION.equals(this.configVersion)) {
+			this.log.warning("Your configuration is out of date. We will now perform a backup and then regenerate your configuration. If you would like to go back to the previous version of IxtaLio, download an older version and rename 'config.yml.old' to 'config.yml'");
 			File conf = new File(this.getDataFolder(), "config.yml");
 			File confBack = new File(this.getDataFolder(), "config.yml.old");
 			// renameTo will not overwrite an existing file on every platform, so an older backup
